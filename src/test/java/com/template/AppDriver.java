@@ -1,0 +1,148 @@
+package com.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.template.Activities.DetailActivity;
+import com.template.Activities.ListActivity;
+import com.template.Activities.SplashActivity;
+import com.template.Config.Config;
+import com.template.Model.Data;
+import com.template.Model.realmobject.PostRO;
+
+import backend.Backend;
+import io.realm.Realm;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app in Robolectric as a user does, from the launcher activity, against the backend
+ * stand-in of stubs/ on URL_BASE's port.
+ */
+public final class AppDriver {
+
+    private static Backend backend;
+
+    private AppDriver() {
+    }
+
+    /** As at a process start: the backend with its shipped data, no app singletons, no stored likes. */
+    public static void freshStart() throws Exception {
+        if (backend != null) {
+            backend.stop();
+        }
+        backend = new Backend(new URL(baseUrl()).getPort(), new File("stubs/backend/data.json"));
+        for (Class<?> singletonClass : new Class<?>[] {Data.class, Config.class}) {
+            Field singleton = singletonClass.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
+        for (PostRO like : Realm.getDefaultInstance().where(PostRO.class).findAll()) {
+            like.removeFromRealm();
+        }
+    }
+
+    public static String baseUrl() {
+        return RuntimeEnvironment.getApplication().getString(R.string.URL_BASE);
+    }
+
+    /** Runs the main looper, in steps of fake and real time, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The launcher activity, until its posts and interstitial have come and its button shows. */
+    public static ActivityController<SplashActivity> splash() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        View button = splash.get().findViewById(R.id.splash_button);
+        waitFor(() -> button.getAlpha() == 1f && !Data.getInstance(splash.get()).getPosts().isEmpty());
+        return splash;
+    }
+
+    /** The splash button, through its interstitial, to the list with its grid filled. */
+    public static ActivityController<ListActivity> list() {
+        SplashActivity splash = splash().get();
+        splash.findViewById(R.id.splash_button).performClick();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityController<ListActivity> list = follow(splash, ListActivity.class);
+        waitFor(() -> list.get().findViewById(R.id.pager).getVisibility() == View.VISIBLE
+                && grid(list.get(), 0) != null && grid(list.get(), 0).getChildCount() > 0);
+        return list;
+    }
+
+    /** Taps a cell of the current tab and opens the detail that the list starts. */
+    public static ActivityController<DetailActivity> detail(ActivityController<ListActivity> list, int position) {
+        ListActivity activity = list.get();
+        int tab = ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem();
+        grid(activity, tab).findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        list.pause().stop();
+        return follow(activity, DetailActivity.class);
+    }
+
+    /** Builds the activity that `from` started last, as Android would. */
+    public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> activityClass) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activityClass, intent).setup();
+    }
+
+    /** The grid of the list's tab, once the pager has made its page. */
+    public static RecyclerView grid(ListActivity list, int tab) {
+        ViewGroup pager = list.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            for (android.support.v4.app.Fragment f : list.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.template.Fragments.Tab && f.getView() == page
+                        && ((com.template.Fragments.Tab) f).getIndex() == tab) {
+                    return (RecyclerView) page;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A post's count on the backend ("likes" or "views"), read as the app reads /items. */
+    public static int backendCount(String id, String key) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + "/items").openConnection();
+        connection.setRequestProperty("App-Number", RuntimeEnvironment.getApplication().getString(R.string.APP_NUMBER));
+        JSONArray items = new JSONObject(new String(connection.getInputStream().readAllBytes(),
+                StandardCharsets.UTF_8)).getJSONArray("results");
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString("id").equals(id)) {
+                return items.getJSONObject(i).getJSONObject("social").getInt(key);
+            }
+        }
+        throw new AssertionError("no post " + id);
+    }
+}

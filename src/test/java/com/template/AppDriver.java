@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.template.Activities.DetailActivity;
 import com.template.Activities.ListActivity;
 import com.template.Activities.SplashActivity;
 import com.template.Config.Config;
+import com.template.Fragments.Tab;
 import com.template.Model.Data;
 import com.template.Model.realmobject.PostRO;
 
@@ -25,6 +28,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,6 +45,7 @@ import java.util.function.BooleanSupplier;
 public final class AppDriver {
 
     private static Backend backend;
+    private static int detailRequestCode;
 
     private AppDriver() {
     }
@@ -100,14 +105,34 @@ public final class AppDriver {
         return list;
     }
 
-    /** Taps a cell of the current tab and opens the detail that the list starts. */
+    /** Taps a cell of the current tab and opens the detail that the list starts, its extras parcelled. */
     public static ActivityController<DetailActivity> detail(ActivityController<ListActivity> list, int position) {
         ListActivity activity = list.get();
-        int tab = ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem();
+        int tab = ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem();
+        waitFor(() -> grid(activity, tab) != null && grid(activity, tab).findViewHolderForAdapterPosition(position) != null);
         grid(activity, tab).findViewHolderForAdapterPosition(position).itemView.performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         list.pause().stop();
-        return follow(activity, DetailActivity.class);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(DetailActivity.class.getName(), started.intent.getComponent().getClassName());
+        detailRequestCode = started.requestCode;
+        Parcel parcel = Parcel.obtain();
+        started.intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        intent.setExtrasClassLoader(DetailActivity.class.getClassLoader());
+        parcel.recycle();
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup();
+    }
+
+    /** Back from the detail to the stopped list, which gets the detail's result and resumes. */
+    public static void returnTo(ActivityController<ListActivity> list, ActivityController<DetailActivity> detail) {
+        waitFor(() -> detail.get().isFinishing());
+        detail.pause().stop().destroy();
+        list.restart();
+        shadowOf(list.get()).callOnActivityResult(detailRequestCode, shadowOf(detail.get()).getResultCode(),
+                shadowOf(detail.get()).getResultIntent());
+        list.resume();
     }
 
     /** Builds the activity that `from` started last, as Android would. */
@@ -119,29 +144,28 @@ public final class AppDriver {
 
     /** The grid of the list's tab, once the pager has made its page. */
     public static RecyclerView grid(ListActivity list, int tab) {
-        ViewGroup pager = list.findViewById(R.id.pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            for (android.support.v4.app.Fragment f : list.getSupportFragmentManager().getFragments()) {
-                if (f instanceof com.template.Fragments.Tab && f.getView() == page
-                        && ((com.template.Fragments.Tab) f).getIndex() == tab) {
-                    return (RecyclerView) page;
-                }
+        for (Fragment fragment : list.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Tab && ((Tab) fragment).getIndex() == tab && fragment.getView() != null) {
+                return (RecyclerView) fragment.getView();
             }
         }
         return null;
     }
 
     /** A post's count on the backend ("likes" or "views"), read as the app reads /items. */
-    public static int backendCount(String id, String key) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + "/items").openConnection();
-        connection.setRequestProperty("App-Number", RuntimeEnvironment.getApplication().getString(R.string.APP_NUMBER));
-        JSONArray items = new JSONObject(new String(connection.getInputStream().readAllBytes(),
-                StandardCharsets.UTF_8)).getJSONArray("results");
-        for (int i = 0; i < items.length(); i++) {
-            if (items.getJSONObject(i).getString("id").equals(id)) {
-                return items.getJSONObject(i).getJSONObject("social").getInt(key);
+    public static int backendCount(String id, String key) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + "/items").openConnection();
+            connection.setRequestProperty("App-Number", RuntimeEnvironment.getApplication().getString(R.string.APP_NUMBER));
+            JSONArray items = new JSONObject(new String(connection.getInputStream().readAllBytes(),
+                    StandardCharsets.UTF_8)).getJSONArray("results");
+            for (int i = 0; i < items.length(); i++) {
+                if (items.getJSONObject(i).getString("id").equals(id)) {
+                    return items.getJSONObject(i).getJSONObject("social").getInt(key);
+                }
             }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
         throw new AssertionError("no post " + id);
     }

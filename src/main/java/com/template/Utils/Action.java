@@ -95,7 +95,6 @@ public class Action {
         Bitmap bmp = ((BitmapDrawable)itemImg.getDrawable()).getBitmap();
         MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bmp, item.getTitle(), null);
         Toast.makeText(mContext, mContext.getString(R.string.storeimagetoast), Toast.LENGTH_LONG).show();
-        bmp.recycle();
     }
 
     private void setWallpaperAction(ImageView itemImg) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -15,7 +17,9 @@ import android.view.View;
 import com.template.Activities.DetailActivity;
 import com.template.Activities.ListActivity;
 import com.template.Activities.SplashActivity;
+import com.android.volley.RequestQueue;
 import com.template.Config.Config;
+import com.template.Data.net.Net;
 import com.template.Fragments.Tab;
 import com.template.Model.Data;
 import com.template.Model.realmobject.PostRO;
@@ -36,6 +40,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,6 +51,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppDriver {
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
     private static Backend backend;
     private static int detailRequestCode;
 
@@ -52,18 +60,43 @@ public final class AppDriver {
 
     /** As at a process start: the backend with its shipped data, no app singletons, no stored likes. */
     public static void freshStart() throws Exception {
+        // The last test's screens end with its process: their receivers and Realm listeners go.
+        for (ActivityController<?> opened : OPENED) {
+            try {
+                opened.destroy();
+            } catch (RuntimeException alreadyDestroyed) {
+                // destroyed by the test itself
+            }
+        }
+        OPENED.clear();
         if (backend != null) {
             backend.stop();
         }
         backend = new Backend(new URL(baseUrl()).getPort(), new File("stubs/backend/data.json"));
-        for (Class<?> singletonClass : new Class<?>[] {Data.class, Config.class}) {
+        for (Class<?> singletonClass : new Class<?>[] {Data.class, Config.class, Net.class}) {
             Field singleton = singletonClass.getDeclaredField("singleton");
             singleton.setAccessible(true);
+            if (singleton.get(null) instanceof Net) {
+                Field queue = Net.class.getDeclaredField("mRequestQueue");
+                queue.setAccessible(true);
+                ((RequestQueue) queue.get(singleton.get(null))).stop();
+            }
             singleton.set(null, null);
         }
+        // The app's own process, in the foreground, as a device lists it.
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(app));
         for (PostRO like : Realm.getDefaultInstance().where(PostRO.class).findAll()) {
             like.removeFromRealm();
         }
+    }
+
+    /** The backend goes away, as when the network is down. */
+    public static void stopBackend() {
+        backend.stop();
     }
 
     public static String baseUrl() {
@@ -97,6 +130,7 @@ public final class AppDriver {
     /** The splash button, through its interstitial, to the list with its grid filled. */
     public static ActivityController<ListActivity> list() {
         SplashActivity splash = splash().get();
+        waitFor(() -> splash.getSharedPreferences("CONFIG", 0).contains(Config.ADGRIDVIEWKEY));
         splash.findViewById(R.id.splash_button).performClick();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         ActivityController<ListActivity> list = follow(splash, ListActivity.class);
@@ -122,7 +156,7 @@ public final class AppDriver {
         Intent intent = Intent.CREATOR.createFromParcel(parcel);
         intent.setExtrasClassLoader(DetailActivity.class.getClassLoader());
         parcel.recycle();
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        return opened(Robolectric.buildActivity(DetailActivity.class, intent).setup());
     }
 
     /** Back from the detail to the stopped list, which gets the detail's result and resumes. */
@@ -139,7 +173,12 @@ public final class AppDriver {
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> activityClass) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(activityClass, intent).setup();
+        return opened(Robolectric.buildActivity(activityClass, intent).setup());
+    }
+
+    private static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
+        OPENED.add(controller);
+        return controller;
     }
 
     /** The grid of the list's tab, once the pager has made its page. */

@@ -1,21 +1,30 @@
 package com.template;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.template.Activities.ListActivity;
 import com.template.Activities.SplashActivity;
+import com.template.Config.Config;
+import com.template.Model.Data;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+/** Jobs 1 and 2: the splash screen, and the ad intervals it fetches. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
@@ -26,12 +35,53 @@ public class SplashTest {
 
     @Test
     public void launchShowsAPostThenTheButtonLeadsThroughTheAdToTheList() {
-        ActivityController<SplashActivity> splash = AppDriver.splash();
-        ImageView image = splash.get().findViewById(R.id.splash_image);
+        SplashActivity splash = AppDriver.splash().get();
+        ImageView image = splash.findViewById(R.id.splash_image);
         AppDriver.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
-        ActivityController<ListActivity> list = AppDriver.list();
-        assertEquals(3, ((ViewPager) list.get().findViewById(R.id.pager)).getAdapter().getCount());
-        assertNotNull(AppDriver.grid(list.get(), 0));
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(240, shown.getWidth());
+        assertEquals(8, Data.getInstance(splash).getPosts().size());
+        assertEquals(View.INVISIBLE, splash.findViewById(R.id.progressbar).getVisibility());
+
+        splash.findViewById(R.id.splash_button).performClick();
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        AppDriver.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        AppDriver.follow(splash, ListActivity.class);
+
+        // Back on the splash screen, the interstitial has been shown: the button goes straight on.
+        splash.findViewById(R.id.splash_button).performClick();
+        AppDriver.follow(splash, ListActivity.class);
+    }
+
+    @Test
+    public void configStoresTheBackendsAdIntervals() {
+        SplashActivity splash = AppDriver.splash().get();
+        SharedPreferences config = splash.getSharedPreferences("CONFIG", 0);
+        AppDriver.waitFor(() -> config.contains(Config.ADGRIDVIEWKEY));
+        assertEquals(4, config.getInt(Config.ADGRIDVIEWKEY, -1));
+        assertEquals(2, config.getInt(Config.ADDETAILVIEWKEY, -1));
+        assertEquals(4, Config.getInstance(splash).getAdGridView());
+        assertEquals(2, Config.getInstance(splash).getAdDetailView());
+    }
+
+    @Test
+    public void failedFetchesToastClearTheIntervalsAndLeaveTheListLoading() {
+        AppDriver.stopBackend();
+        SharedPreferences config = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", 0);
+        config.edit().putInt(Config.ADGRIDVIEWKEY, 9).putInt(Config.ADDETAILVIEWKEY, 9).commit();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        String error = splash.get().getString(R.string.errortoast);
+        AppDriver.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()) && !config.contains(Config.ADGRIDVIEWKEY));
+        assertEquals(5, Config.getInstance(splash.get()).getAdGridView());
+        assertEquals(3, Config.getInstance(splash.get()).getAdDetailView());
+
+        ShadowToast.reset();
+        splash.get().findViewById(R.id.splash_button).performClick();
+        AppDriver.waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        ListActivity list = AppDriver.follow(splash.get(), ListActivity.class).get();
+        AppDriver.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.progressbar).getVisibility());
+        assertFalse(list.findViewById(R.id.pager).getVisibility() == View.VISIBLE);
     }
 }

@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /** Jobs 11 to 14: the overflow menu, notifications, the rate-us prompt and the restart guard. */
@@ -98,7 +100,7 @@ public class AppWideTest {
         for (int visit = 2; visit <= 12; visit++) {
             list.pause().resume();
         }
-        AppDriver.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(ShadowDialog.getLatestDialog());
         list.pause().resume();
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -110,7 +112,7 @@ public class AppWideTest {
         for (int visit = 14; visit <= 30; visit++) {
             list.pause().resume();
         }
-        AppDriver.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(prompt, ShadowDialog.getLatestDialog());
         assertEquals("Screen-LISTACTIVITY", ((App) list.get().getApplication()).getDefaultTracker().get("&cd"));
     }

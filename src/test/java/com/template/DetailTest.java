@@ -56,7 +56,10 @@ public class DetailTest {
     }
 
     private static View photo(DetailActivity detail) {
-        int current = ((ViewPager) detail.findViewById(R.id.pager)).getCurrentItem();
+        return page(detail, ((ViewPager) detail.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    private static View page(DetailActivity detail, int current) {
         for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof Photo && ((Photo) fragment).getIndex() == current && fragment.getView() != null) {
                 return fragment.getView();
@@ -112,6 +115,7 @@ public class DetailTest {
         assertEquals("\uE800", like.getText().toString());
         assertEquals(detail.getString(R.string.likesaved), ShadowToast.getTextOfLatestToast());
         assertEquals("1", shown(detail, R.id.textLikes));
+        assertEquals("27", ((TextView) page(detail, 3).findViewById(R.id.textLikes)).getText().toString());
         assertEquals(1, Realm.getDefaultInstance().where(PostRO.class).equalTo("id", "103").findAll().size());
         AppDriver.waitFor(() -> AppDriver.backendCount("103", "likes") == 1);
         ViewPager listPager = list.get().findViewById(R.id.pager);

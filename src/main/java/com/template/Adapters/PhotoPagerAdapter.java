@@ -36,23 +36,23 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Runs for each live fragment on notifyDataSetChanged. Every Photo is given the post at
-     * mPosition, not its own index. The super result keeps fragments in place, so they update
-     * rather than being recreated.
+     * Runs for each live fragment on notifyDataSetChanged. Every Photo is given the post at its
+     * own index. The super result keeps fragments in place, so they update rather than being
+     * recreated.
      */
     @Override
     public int getItemPosition(Object object) {
         if (object instanceof Photo) {
             Photo fragment = (Photo) object;
 
-            fragment.onDataChanged(mPosts.get(mPosition));
+            fragment.onDataChanged(mPosts.get(fragment.getIndex()));
         }
 
         return super.getItemPosition(object);
     }
 
     /**
-     * mPosition must be set before notifying, because getItemPosition reads it.
+     * position is the page whose post changed; every live page is refreshed from posts.
      */
     public void onDataChanged(List<Post> posts, int position) {
         mPosts = posts;

@@ -60,6 +60,11 @@ public final class AppDriver {
 
     /** As at a process start: the backend with its shipped data, no app singletons, no stored likes. */
     public static void freshStart() throws Exception {
+        freshStart(new File("stubs/backend/data.json"));
+    }
+
+    /** The same, with the backend serving another data file. */
+    public static void freshStart(File data) throws Exception {
         // The last test's screens end with its process: their receivers and Realm listeners go.
         for (ActivityController<?> opened : OPENED) {
             try {
@@ -72,7 +77,7 @@ public final class AppDriver {
         if (backend != null) {
             backend.stop();
         }
-        backend = new Backend(new URL(baseUrl()).getPort(), new File("stubs/backend/data.json"));
+        backend = new Backend(new URL(baseUrl()).getPort(), data);
         for (Class<?> singletonClass : new Class<?>[] {Data.class, Config.class, Net.class}) {
             Field singleton = singletonClass.getDeclaredField("singleton");
             singleton.setAccessible(true);

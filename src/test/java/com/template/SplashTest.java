@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 /** Jobs 1 and 2: the splash screen, and the ad intervals it fetches. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -52,6 +54,14 @@ public class SplashTest {
         // Back on the splash screen, the interstitial has been shown: the button goes straight on.
         splash.findViewById(R.id.splash_button).performClick();
         AppDriver.follow(splash, ListActivity.class);
+    }
+
+    @Test
+    public void aPostImageThatFailsShowsThePlaceholder() throws Exception {
+        AppDriver.freshStart(new File("src/test/resources/backend/missing-image.json"));
+        ImageView image = AppDriver.splash().get().findViewById(R.id.splash_image);
+        AppDriver.waitFor(() -> image.getDrawable() != null
+                && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.imageapp);
     }
 
     @Test

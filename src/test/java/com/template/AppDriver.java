@@ -14,10 +14,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.template.Activities.DetailActivity;
 import com.template.Activities.ListActivity;
 import com.template.Activities.SplashActivity;
-import com.android.volley.RequestQueue;
 import com.template.Config.Config;
 import com.template.Data.net.Net;
 import com.template.Fragments.Tab;
@@ -81,10 +81,11 @@ public final class AppDriver {
         for (Class<?> singletonClass : new Class<?>[] {Data.class, Config.class, Net.class}) {
             Field singleton = singletonClass.getDeclaredField("singleton");
             singleton.setAccessible(true);
-            if (singleton.get(null) instanceof Net) {
+            Object instance = singleton.get(null);
+            if (instance instanceof Net) { // its queue's threads end with the process too
                 Field queue = Net.class.getDeclaredField("mRequestQueue");
                 queue.setAccessible(true);
-                ((RequestQueue) queue.get(singleton.get(null))).stop();
+                ((RequestQueue) queue.get(instance)).stop();
             }
             singleton.set(null, null);
         }

@@ -15,7 +15,6 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Post> mPosts;
     private Context mContext;
-    private int mPosition;
 
     public PhotoPagerAdapter(FragmentManager fragmentManager, Context context, List<Post> posts) {
         super(fragmentManager);
@@ -52,11 +51,11 @@ public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * position is the page whose post changed; every live page is refreshed from posts.
+     * position is the page whose post changed; every live page is refreshed from posts, each
+     * from its own index.
      */
     public void onDataChanged(List<Post> posts, int position) {
         mPosts = posts;
-        mPosition = position;
         notifyDataSetChanged();
     }
 }

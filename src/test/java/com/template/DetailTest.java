@@ -171,6 +171,7 @@ public class DetailTest {
         ShadowContentResolver.InsertStatement insert = shadowOf(detail.getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
         assertEquals("Red", insert.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        assertTrue(shadowOf(detail.getContentResolver()).getDeleteStatements().isEmpty());
         ImageView shown = photo(detail).findViewById(R.id.image);
         assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
     }

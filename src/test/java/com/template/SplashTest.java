@@ -60,7 +60,8 @@ public class SplashTest {
     public void aPostImageThatFailsShowsThePlaceholder() throws Exception {
         AppDriver.freshStart(new File("src/test/resources/backend/missing-image.json"));
         ImageView image = AppDriver.splash().get().findViewById(R.id.splash_image);
-        AppDriver.waitFor(() -> image.getDrawable() != null
+        AppDriver.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null
                 && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.imageapp);
     }
 

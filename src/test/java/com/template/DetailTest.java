@@ -73,10 +73,7 @@ public class DetailTest {
     }
 
     private static void waitForImage(DetailActivity detail) {
-        AppDriver.waitFor(() -> {
-            ImageView image = photo(detail).findViewById(R.id.image);
-            return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
-        });
+        AppDriver.waitFor(() -> AppDriver.hasBitmap(photo(detail).findViewById(R.id.image)));
     }
 
     @Test

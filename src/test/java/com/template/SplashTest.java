@@ -39,8 +39,7 @@ public class SplashTest {
     public void launchShowsAPostThenTheButtonLeadsThroughTheAdToTheList() {
         SplashActivity splash = AppDriver.splash().get();
         ImageView image = splash.findViewById(R.id.splash_image);
-        AppDriver.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        AppDriver.waitFor(() -> AppDriver.hasBitmap(image));
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(240, shown.getWidth());
         assertEquals(8, Data.getInstance(splash).getPosts().size());
@@ -60,8 +59,7 @@ public class SplashTest {
     public void aPostImageThatFailsShowsThePlaceholder() throws Exception {
         AppDriver.freshStart(new File("src/test/resources/backend/missing-image.json"));
         ImageView image = AppDriver.splash().get().findViewById(R.id.splash_image);
-        AppDriver.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null
+        AppDriver.waitFor(() -> AppDriver.hasBitmap(image)
                 && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.imageapp);
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Realm (io.realm), which is not served at any version and is native code: one
  * in-memory store for the whole process, with the members that the app calls. Every instance
- * works on that store; a committed transaction is told to every change listener on the main looper.
+ * works on that store; as in Realm, a transaction cannot begin while another is open, and a committed
+ * transaction is told to every change listener on the main looper.
  */
 package io.realm;
 
@@ -17,6 +18,7 @@ public class Realm {
 
     static final List<RealmObject> STORE = new CopyOnWriteArrayList<>();
     private static final List<RealmChangeListener> LISTENERS = new CopyOnWriteArrayList<>();
+    private static boolean inTransaction;
 
     public static Realm getInstance(Context context) {
         return new Realm();
@@ -27,9 +29,14 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        if (inTransaction) {
+            throw new IllegalStateException("Nested transactions are not allowed");
+        }
+        inTransaction = true;
     }
 
     public void commitTransaction() {
+        inTransaction = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

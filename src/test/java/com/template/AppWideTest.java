@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,5 +135,11 @@ public class AppWideTest {
         list.restart().resume();
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // A list that Android starts anew while the flag is up leaves before building its screen, and closes.
+        ActivityController<ListActivity> restarted = Robolectric.buildActivity(ListActivity.class).setup();
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(restarted.get()).getNextStartedActivity().getComponent().getClassName());
+        restarted.pause().stop().destroy();
     }
 }

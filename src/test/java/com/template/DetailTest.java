@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +82,9 @@ public class DetailTest {
 
     @Test
     public void pagesCountViewsAndTheListFollows() throws Exception {
+        // The grid asks for a rebuild, as when filling its labels fails; the rebuilt list still counts each view once.
+        LocalBroadcastManager.getInstance(list.get()).sendBroadcast(new Intent("RestartGridListener"));
+        AppDriver.waitFor(() -> AppDriver.grid(list.get(), 0) != null && AppDriver.grid(list.get(), 0).getChildCount() > 0);
         ActivityController<DetailActivity> controller = AppDriver.detail(list, 2);
         DetailActivity detail = controller.get();
         assertEquals(2, ((ViewPager) detail.findViewById(R.id.pager)).getCurrentItem());
@@ -99,6 +106,8 @@ public class DetailTest {
         ((ViewPager) list.get().findViewById(R.id.pager)).setCurrentItem(2);
         AppDriver.waitFor(() -> AppDriver.grid(list.get(), 2) != null);
         assertEquals(7, AppDriver.grid(list.get(), 2).getAdapter().getItemCount());
+        assertEquals(47, Data.getInstance(detail).getPosts().get(2).getViews());
+        assertEquals(1, Data.getInstance(detail).getPosts().get(3).getViews());
     }
 
     @Test
@@ -136,9 +145,24 @@ public class DetailTest {
         assertEquals(0, Realm.getDefaultInstance().where(PostRO.class).findAll().size());
         AppDriver.waitFor(() -> listPager.getAdapter().getCount() == 3);
         assertEquals(1, AppDriver.backendCount("103", "likes"));
+        PagerAdapter tabs = listPager.getAdapter();
         detail.onBackPressed();
         AppDriver.returnTo(list, controller);
         AppDriver.waitFor(() -> strip.getChildCount() == 3);
+        // The fourth tab's page leaves the pager in place; no failure made the list rebuild its screen.
+        assertSame(tabs, listPager.getAdapter());
+    }
+
+    @Test
+    public void theListCountsALikeOnceWhateverRealmWritesFollow() {
+        DetailActivity detail = AppDriver.detail(list, 2).get();
+        detail.findViewById(R.id.like).performClick();
+        AppDriver.waitFor(() -> Data.getInstance(detail).getPosts().get(2).getLikes() == 1);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.commitTransaction();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Data.getInstance(detail).getPosts().get(2).getLikes());
     }
 
     @Test

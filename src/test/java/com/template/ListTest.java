@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,16 @@ public class ListTest {
         assertTrue(strip.getChildAt(2).isSelected());
         AppDriver.waitFor(() -> AppDriver.grid(list, 2) != null && AppDriver.grid(list, 2).getChildCount() == 6);
         assertEquals(List.of("32.0k", "980", "120", "45", "12", "7"), cells(AppDriver.grid(list, 2), R.id.textTitle1));
+    }
+
+    @Test
+    public void aListThatAndroidRecreatesFillsItsGridAndOpensTheTappedPost() {
+        ActivityController<ListActivity> controller = AppDriver.list();
+        controller.recreate();
+        ListActivity list = controller.get();
+        AppDriver.waitFor(() -> AppDriver.grid(list, 0) != null && AppDriver.grid(list, 0).getChildCount() > 0);
+        AppDriver.grid(list, 0).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, shadowOf(list).getNextStartedActivity().getIntExtra("ITEM", -1));
     }
 
     @Test

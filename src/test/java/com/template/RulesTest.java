@@ -72,7 +72,7 @@ public class RulesTest {
     }
 
     @Test
-    public void isLikedKeepsTheFirstOfDuplicateLikes() throws Exception {
+    public void isLikedKeepsTheFirstOfDuplicateLikesAndLikeThenTakesTheLikeBack() throws Exception {
         AppDriver.freshStart();
         Post post = new DataNetMapper().getItem(POST);
         Realm realm = Realm.getDefaultInstance();
@@ -80,5 +80,9 @@ public class RulesTest {
         realm.copyToRealm(new PostRO("7", "T", "photo", "u", "d", null, null));
         assertSame(first, post.isLiked(realm));
         assertEquals(1, realm.where(PostRO.class).findAll().size());
+
+        realm.copyToRealm(new PostRO("7", "T", "photo", "u", "d", null, null));
+        post.like(RuntimeEnvironment.getApplication(), realm);
+        assertEquals(0, realm.where(PostRO.class).findAll().size());
     }
 }

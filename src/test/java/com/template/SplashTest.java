@@ -15,16 +15,19 @@ import com.template.Activities.ListActivity;
 import com.template.Activities.SplashActivity;
 import com.template.Config.Config;
 import com.template.Model.Data;
+import com.template.Model.Post;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 /** Jobs 1 and 2: the splash screen, and the ad intervals it fetches. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,22 @@ public class SplashTest {
         ImageView image = AppDriver.splash().get().findViewById(R.id.splash_image);
         AppDriver.waitFor(() -> AppDriver.hasBitmap(image)
                 && shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.imageapp);
+    }
+
+    @Test
+    public void aBackendWithNoPostsLeavesTheImageEmptyAndTheButtonLeadsToAnEmptyList() throws Exception {
+        AppDriver.freshStart(new File("src/test/resources/backend/no-posts.json"));
+        List<Post> before = Data.getInstance(RuntimeEnvironment.getApplication()).getPosts();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppDriver.waitFor(() -> splash.findViewById(R.id.splash_button).getAlpha() == 1f
+                && Data.getInstance(splash).getPosts() != before);
+        assertFalse(AppDriver.hasBitmap(splash.findViewById(R.id.splash_image)));
+
+        splash.findViewById(R.id.splash_button).performClick();
+        AppDriver.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        ListActivity list = AppDriver.follow(splash, ListActivity.class).get();
+        AppDriver.waitFor(() -> list.findViewById(R.id.pager).getVisibility() == View.VISIBLE && AppDriver.grid(list, 0) != null);
+        assertEquals(0, AppDriver.grid(list, 0).getAdapter().getItemCount());
     }
 
     @Test

@@ -57,8 +57,8 @@ public class DetailActivity extends AppCompatActivity {
     private Action mAction;
     private Toolbar mToolbar;
     /**
-     * Set by onPageClick so the next page change is logged as FingerSwipe rather than TouchSwipe;
-     * cleared after one use.
+     * Set by onPageClick when it changes the page, so that change is logged as FingerSwipe rather
+     * than TouchSwipe; cleared after one use.
      */
     private boolean isFingerSwipe=false;
     private Tracker mTracker;
@@ -174,12 +174,14 @@ public class DetailActivity extends AppCompatActivity {
                     TextView likeImage = (TextView) findViewById(R.id.like);
                     Post post      = mPosts.get(position);
 
-                    if (post.isLiked(Realm.getDefaultInstance())!=null) {
+                    Realm realm = Realm.getDefaultInstance();
+                    if (post.isLiked(realm)!=null) {
                         likeImage.setText("\uE800");
                     }
                     else {
                         likeImage.setText("\uE801");
                     }
+                    realm.close();
                     String userAction="TouchSwipe";
                     if (isFingerSwipe) {
                         isFingerSwipe=!isFingerSwipe;
@@ -195,12 +197,14 @@ public class DetailActivity extends AppCompatActivity {
             });
 
             Post post      = mPosts.get(mPosition);
-            if (post.isLiked(Realm.getDefaultInstance())!=null) {
+            Realm realm = Realm.getDefaultInstance();
+            if (post.isLiked(realm)!=null) {
                 likeImage.setText("\uE800");
             }
             else {
                 likeImage.setText("\uE801");
             }
+            realm.close();
 
             // ListActivity refreshes on DETAILKEY whatever the result code.
             Intent resultIntent = new Intent();
@@ -391,7 +395,7 @@ public class DetailActivity extends AppCompatActivity {
                 break;
 
         }
-        isFingerSwipe=true;
+        isFingerSwipe=mPosition!=mPager.getCurrentItem();
         mPager.setCurrentItem(mPosition, true);
 
     }
@@ -456,7 +460,8 @@ public class DetailActivity extends AppCompatActivity {
         TextView likeImage = (TextView) findViewById(R.id.like);
         Post post      = mPosts.get(position);
 
-        if (post.isLiked(Realm.getDefaultInstance())!=null) {
+        Realm realm = Realm.getDefaultInstance();
+        if (post.isLiked(realm)!=null) {
             likeImage.setText("\uE801");
         }
         else {
@@ -466,7 +471,8 @@ public class DetailActivity extends AppCompatActivity {
             post.incrLike();
             Toast.makeText(mContext, mContext.getString(R.string.likesaved), Toast.LENGTH_LONG).show();
         }
-        post.like(mContext, Realm.getDefaultInstance());
+        post.like(mContext, realm);
+        realm.close();
         mPosts.remove(position);
         mPosts.add(position,post);
         mAdapter.onDataChanged(mPosts, position);

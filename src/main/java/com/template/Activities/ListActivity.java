@@ -121,7 +121,9 @@ public class ListActivity extends AppCompatActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored (nor, in the layout, the pager's state): a tab the system
+        // recreated would lack its items, layout and listener, and onResume builds every tab anew.
+        super.onCreate(null);
 
         mListToView = new ArrayList<>();
         mTabTitles   = new ArrayList<>();
@@ -189,6 +191,11 @@ public class ListActivity extends AppCompatActivity  {
 
         mData = Data.getInstance(mContext);
 
+        // A repeated call first lets go of the Realm and listener of the last one.
+        if (mRealm != null) {
+            mRealm.removeChangeListener(mRealmListener);
+            mRealm.close();
+        }
         mRealm = Realm.getDefaultInstance();
         // Every Realm change recomputes the user likes and the fourth tab.
         mRealmListener = new RealmChangeListener() {
@@ -199,6 +206,8 @@ public class ListActivity extends AppCompatActivity  {
         };
         mRealm.addChangeListener(mRealmListener);
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(PostStatsChangeListener);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(RestartGridListener);
         LocalBroadcastManager.getInstance(this).registerReceiver(PostStatsChangeListener, new IntentFilter("PostStatsChangeListener"));
         LocalBroadcastManager.getInstance(this).registerReceiver(RestartGridListener, new IntentFilter("RestartGridListener"));
 
@@ -299,8 +308,11 @@ public class ListActivity extends AppCompatActivity  {
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(PostStatsChangeListener);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(RestartGridListener);
-        mRealm.removeChangeListener(mRealmListener);
-        mRealm.close();
+        // loadView never ran when the restart check sent the user to the splash screen.
+        if (mRealm != null) {
+            mRealm.removeChangeListener(mRealmListener);
+            mRealm.close();
+        }
         super.onDestroy();
     }
 
@@ -413,7 +425,8 @@ public class ListActivity extends AppCompatActivity  {
             gotoDetail();
         }
 
-        // Stats update and re-sort run on a separate thread after the navigation decision.
+        // Stats update and re-sort run on the UI thread, which the grids read the lists on, after the
+        // navigation decision.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -421,8 +434,7 @@ public class ListActivity extends AppCompatActivity  {
             }
         };
 
-        Thread thread = new Thread(runnable);
-        thread.start();
+        runOnUiThread(runnable);
 
     }
 
@@ -483,8 +495,8 @@ public class ListActivity extends AppCompatActivity  {
     }
 
     /**
-     * mPostToView must be set by a tap first. When user likes grew and this post had zero likes,
-     * it joins the LIKES list before its count rises.
+     * mPostToView must be set by a tap first. When user likes grew and this post is liked, its
+     * count rises; if it had zero likes, it first joins the LIKES list.
      */
     private void OnLikeChangeListener() {
 
@@ -496,7 +508,7 @@ public class ListActivity extends AppCompatActivity  {
             }
         }
 
-        if (mPostToView.isLiked(Realm.getDefaultInstance())!=null) {
+        if (userLikes.size()>mData.getUserLikes().size() && mPostToView.isLiked(mRealm)!=null) {
             mPostToView.incrLike();
         }
 

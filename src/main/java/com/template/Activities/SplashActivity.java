@@ -76,11 +76,11 @@ public class SplashActivity extends AppCompatActivity {
                 if (error != null) {
                     Toast toast = Toast.makeText(mContext, R.string.errortoast, Toast.LENGTH_LONG);
                     toast.show();
-                } else {
+                } else if (mData.getPosts().size() > 0) {
                     ImageLoader imageLoader = Net.getInstance(mContext).getImageLoader();
 
-                    // nextInt(size) returns 0..size-1, so this needs at least one post in the
-                    // fetched data.
+                    // nextInt(size) returns 0..size-1, so a post is picked only when the fetch
+                    // brought at least one.
                     Post post = mData.getPosts().get(new Random().nextInt(mData.getPosts().size()));
 
                     // Placeholder 0 means no default image while loading. R.drawable.imageapp is

@@ -59,6 +59,10 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
             Tab fragment = (Tab) object;
             CharSequence title = getPageTitle(fragment.getIndex());
 
+            // A tab whose title was deleted leaves the pager.
+            if (title == null)
+                return POSITION_NONE;
+
             // Refreshes a live tab's items in place. The super result keeps existing tabs instead
             // of recreating them.
             fragment.onDataChanged(getItemsByPage(title));

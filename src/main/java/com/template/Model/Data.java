@@ -139,7 +139,9 @@ public class Data {
 
         // User likes are re-read from Realm on each fetch. This replaces anything set through
         // setUserLikes.
-        this.mUserLikes = fetchUserLikes(Realm.getInstance(mContext));
+        Realm realm = Realm.getInstance(mContext);
+        this.mUserLikes = fetchUserLikes(realm);
+        realm.close();
     }
 
     /**

@@ -192,9 +192,10 @@ public class Post implements Parcelable {
      * @param realm     Realm DB
      */
     public void like(Context context, Realm realm) {
-        // A toggle. The lookup and the insert or delete happen in one transaction.
-        realm.beginTransaction();
+        // A toggle. The lookup runs first, as it may remove duplicates in transactions of its own;
+        // the insert or delete happen in one transaction.
         PostRO postRO = isLiked(realm);
+        realm.beginTransaction();
         if (postRO == null) {
             // Only a new like is sent to the server. Removing a like changes local storage only.
             realm.copyToRealm(this.post);

@@ -69,7 +69,7 @@ public class Action {
         File root = Environment.getExternalStorageDirectory();
 
         // The file name is fixed, so each share overwrites the previous file. If writing fails,
-        // the exception is only logged and the chooser still opens with this URI.
+        // the exception is logged and no chooser opens.
         File cachePath = new File(root.getAbsolutePath()+"/DCIM/Camera/image.jpg");
         try {
             cachePath.createNewFile();
@@ -78,6 +78,8 @@ public class Action {
             ostream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            photoView.destroyDrawingCache();
+            return;
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
@@ -93,8 +95,10 @@ public class Action {
     private void downloadPhotoAction(Post item, ImageView itemImg) {
         // The view must hold a BitmapDrawable; any other drawable type throws ClassCastException.
         Bitmap bmp = ((BitmapDrawable)itemImg.getDrawable()).getBitmap();
-        MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bmp, item.getTitle(), null);
-        Toast.makeText(mContext, mContext.getString(R.string.storeimagetoast), Toast.LENGTH_LONG).show();
+        // insertImage returns null when the gallery refused the image; the toast is for success only.
+        if (MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bmp, item.getTitle(), null) != null) {
+            Toast.makeText(mContext, mContext.getString(R.string.storeimagetoast), Toast.LENGTH_LONG).show();
+        }
     }
 
     private void setWallpaperAction(ImageView itemImg) {

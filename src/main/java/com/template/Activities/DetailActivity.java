@@ -133,7 +133,7 @@ public class DetailActivity extends AppCompatActivity {
         mTracker = application.getDefaultTracker();
         mConfig = Config.getInstance(mContext);
 
-        SharedPreferences prefs = mContext.getSharedPreferences("APPCOUNTERS",0);
+        SharedPreferences prefs = mContext.getSharedPreferences("APPCOUNTERS", Context.MODE_PRIVATE);
         // Falls back to the configured interval when nothing is stored yet.
         detailViewAdCounter = prefs.getInt("detail", mConfig.getAdDetailView());
 
@@ -260,7 +260,7 @@ public class DetailActivity extends AppCompatActivity {
      * zero while no ad loads; commit writes synchronously.
      */
     private void decrementAdCounter() {
-        SharedPreferences prefs = mContext.getSharedPreferences("APPCOUNTERS",0);
+        SharedPreferences prefs = mContext.getSharedPreferences("APPCOUNTERS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         --detailViewAdCounter;
@@ -279,7 +279,7 @@ public class DetailActivity extends AppCompatActivity {
 
             detailViewAdCounter=mConfig.getAdDetailView();
 
-            SharedPreferences prefs = mContext.getSharedPreferences("APPCOUNTERS",0);
+            SharedPreferences prefs = mContext.getSharedPreferences("APPCOUNTERS", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("detail", detailViewAdCounter);
             editor.commit();

@@ -217,7 +217,7 @@ public class ListActivity extends AppCompatActivity  {
 
         mConfig = Config.getInstance(mContext);
 
-        SharedPreferences prefs = mContext.getSharedPreferences("APPCOUNTERS",0);
+        SharedPreferences prefs = mContext.getSharedPreferences("APPCOUNTERS", Context.MODE_PRIVATE);
         // Taps left before an interstitial; stored under "list", apart from the detail counter.
         gridViewAdCounter = prefs.getInt("list", mConfig.getAdGridView());
 
@@ -397,7 +397,7 @@ public class ListActivity extends AppCompatActivity  {
         mPostToView.incrView();
         mPosition=position;
 
-        SharedPreferences prefs = mContext.getSharedPreferences("APPCOUNTERS",0);
+        SharedPreferences prefs = mContext.getSharedPreferences("APPCOUNTERS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // Every tap counts down and is stored, even with no ad loaded. Example: with an interval

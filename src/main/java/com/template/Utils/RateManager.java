@@ -77,7 +77,7 @@ public class RateManager {
     }
 
     static int getCounter(Context activity) {
-        SharedPreferences settings = activity.getSharedPreferences(TAG, 0);
+        SharedPreferences settings = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         return settings.getInt(INDEX, 0);
     }
 
@@ -90,14 +90,14 @@ public class RateManager {
     }
 
     static void disablePrompt(Context activity) {
-        SharedPreferences settings = activity.getSharedPreferences(TAG, 0);
+        SharedPreferences settings = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(STATUS, false);
         editor.commit();
     }
 
     static void setCounterValue(Context activity, int num) {
-        SharedPreferences settings = activity.getSharedPreferences(TAG, 0);
+        SharedPreferences settings = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(INDEX, num);
         editor.commit();
@@ -115,7 +115,7 @@ public class RateManager {
     }
 
     static boolean getStatus(Context activity) {
-        SharedPreferences settings = activity.getSharedPreferences(TAG, 0);
+        SharedPreferences settings = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         // Defaults to true, so the prompt stays enabled until disablePrompt stores false.
         return settings.getBoolean(STATUS, true);
     }

@@ -98,28 +98,28 @@ public class DetailActivity extends AppCompatActivity {
 
         mAction=new Action(mContext);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Typeface font = Typeface.createFromAsset(mContext.getAssets(),"fonts/feedsfont.ttf");
-        TextView leftIcon   = (TextView) findViewById(R.id.left);
+        TextView leftIcon   = findViewById(R.id.left);
         leftIcon.setTypeface(font);
 
-        TextView rightIcon  = (TextView) findViewById(R.id.right);
+        TextView rightIcon  = findViewById(R.id.right);
         rightIcon.setTypeface(font);
 
-        TextView likeImage  = (TextView) findViewById(R.id.like);
+        TextView likeImage  = findViewById(R.id.like);
         likeImage.setTypeface(font);
 
-        TextView shareIcon   = (TextView) findViewById(R.id.share);
+        TextView shareIcon   = findViewById(R.id.share);
         shareIcon.setTypeface(font);
 
-        TextView downloadIcon   = (TextView) findViewById(R.id.download);
+        TextView downloadIcon   = findViewById(R.id.download);
         downloadIcon.setTypeface(font);
 
-        TextView wallpaperIcon   = (TextView) findViewById(R.id.setwallpaper);
+        TextView wallpaperIcon   = findViewById(R.id.setwallpaper);
         wallpaperIcon.setTypeface(font);
 
         Intent listActivity = getIntent();
@@ -137,7 +137,7 @@ public class DetailActivity extends AppCompatActivity {
         // Falls back to the configured interval when nothing is stored yet.
         detailViewAdCounter = prefs.getInt("detail", mConfig.getAdDetailView());
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -149,7 +149,7 @@ public class DetailActivity extends AppCompatActivity {
             mPost = mPosts.get(mPosition);
 
             mAdapter = new PhotoPagerAdapter (getSupportFragmentManager(), mContext, mPosts);
-            mPager = (ViewPager) findViewById(R.id.pager);
+            mPager = findViewById(R.id.pager);
             mPager.setAdapter(mAdapter);
             // The listener is added after this call, so the opening page neither broadcasts nor
             // counts a view here.
@@ -171,7 +171,7 @@ public class DetailActivity extends AppCompatActivity {
                     mPosition=position;
                     incrViews(position);
 
-                    TextView likeImage = (TextView) findViewById(R.id.like);
+                    TextView likeImage = findViewById(R.id.like);
                     Post post      = mPosts.get(position);
 
                     Realm realm = Realm.getDefaultInstance();
@@ -432,7 +432,7 @@ public class DetailActivity extends AppCompatActivity {
             Post post=mPosts.get(mPager.getCurrentItem());
             // The hidden NetworkImageView loads the current post's image so the action has a view
             // to work from.
-            NetworkImageView image = (NetworkImageView) findViewById(R.id.imagehide);
+            NetworkImageView image = findViewById(R.id.imagehide);
             ImageLoader imageLoader=Net.getInstance(mContext).getImageLoader();
             image.setImageUrl(post.getImage(), imageLoader);
             mAction.run(post, image);
@@ -457,7 +457,7 @@ public class DetailActivity extends AppCompatActivity {
      * cases.
      */
     private void incrLikes(int position) {
-        TextView likeImage = (TextView) findViewById(R.id.like);
+        TextView likeImage = findViewById(R.id.like);
         Post post      = mPosts.get(position);
 
         Realm realm = Realm.getDefaultInstance();

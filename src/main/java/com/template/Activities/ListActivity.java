@@ -140,7 +140,7 @@ public class ListActivity extends AppCompatActivity  {
      */
     private void loadView() {
 
-        mProgressbar = (MaterialProgressBar) findViewById(R.id.progressbar);
+        mProgressbar = findViewById(R.id.progressbar);
 
         // Cleared first so repeated calls keep exactly the three fixed tabs; the fourth comes from
         // setTabs.
@@ -149,7 +149,7 @@ public class ListActivity extends AppCompatActivity  {
         mTabTitles.add(getString(R.string.tab2));
         mTabTitles.add(getString(R.string.tab3));
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -171,13 +171,13 @@ public class ListActivity extends AppCompatActivity  {
         });
 
 
-        mPager = (ViewPager)findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         // The pager stays hidden behind the progress bar until setDataInView runs.
         mPager.setVisibility(View.INVISIBLE);
         mProgressbar.setVisibility(View.VISIBLE);
 
-        mTabs = (SlidingTabLayout) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setDistributeEvenly(true);
 
         mTabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
@@ -221,7 +221,7 @@ public class ListActivity extends AppCompatActivity  {
         // Taps left before an interstitial; stored under "list", apart from the detail counter.
         gridViewAdCounter = prefs.getInt("list", mConfig.getAdGridView());
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -51,9 +51,9 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         mContext = this;
-        mProgressbar = (MaterialProgressBar) findViewById(R.id.progressbar);
-        mImage = (NetworkImageView) findViewById(R.id.splash_image);
-        mButton = (Button) findViewById(R.id.splash_button);
+        mProgressbar = findViewById(R.id.progressbar);
+        mImage = findViewById(R.id.splash_image);
+        mButton = findViewById(R.id.splash_button);
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -192,12 +192,12 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
             itemView.setOnClickListener(this);
             mLayout = layout;
 
-            imageThumb = (NetworkImageView) itemView.findViewById(R.id.imageThumb);
-            textTitle1 = (TextView) itemView.findViewById(R.id.textTitle1);
-            textTitle2 = (TextView) itemView.findViewById(R.id.textTitle2);
-            imageTitle1 = (TextView) itemView.findViewById(R.id.imageTitle1);
-            imageTitle2 = (TextView) itemView.findViewById(R.id.imageTitle2);
-            imageLoading = (TextView) itemView.findViewById(R.id.loading);
+            imageThumb = itemView.findViewById(R.id.imageThumb);
+            textTitle1 = itemView.findViewById(R.id.textTitle1);
+            textTitle2 = itemView.findViewById(R.id.textTitle2);
+            imageTitle1 = itemView.findViewById(R.id.imageTitle1);
+            imageTitle2 = itemView.findViewById(R.id.imageTitle2);
+            imageLoading = itemView.findViewById(R.id.loading);
         }
 
         @Override

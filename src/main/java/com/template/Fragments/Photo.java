@@ -57,7 +57,7 @@ public class Photo extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Arguments exist only when the fragment was built through newInstance.
-        mPost = (Post) getArguments().getParcelable("POST");
+        mPost = getArguments().getParcelable("POST");
     }
 
     @Override
@@ -88,7 +88,7 @@ public class Photo extends Fragment {
     }
 
     private void loadImage() {
-        final NetworkImageView image = (NetworkImageView) mView.findViewById(R.id.image);
+        final NetworkImageView image = mView.findViewById(R.id.image);
         final Context context = image.getContext();
 
         try {
@@ -122,22 +122,22 @@ public class Photo extends Fragment {
         if (mPost != null) {
             // Posts built from Realm carry no stats, so the stats bar is hidden for them.
             if (mPost.getStats() == null) {
-                LinearLayout statsBar = (LinearLayout) mView.findViewById(R.id.statsbar);
+                LinearLayout statsBar = mView.findViewById(R.id.statsbar);
                 statsBar.setVisibility(View.GONE);
             } else {
                 // The font is loaded from assets on every refresh. This needs the fragment
                 // attached, because getActivity() must be non-null.
                 Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/feedsfont.ttf");
 
-                TextView imageLikes = (TextView) mView.findViewById(R.id.imageLikes);
+                TextView imageLikes = mView.findViewById(R.id.imageLikes);
                 imageLikes.setTypeface(font);
-                TextView imageViews = (TextView) mView.findViewById(R.id.imageViews);
+                TextView imageViews = mView.findViewById(R.id.imageViews);
                 imageViews.setTypeface(font);
 
-                TextView likes = (TextView) mView.findViewById(R.id.textLikes);
+                TextView likes = mView.findViewById(R.id.textLikes);
                 likes.setText(String.valueOf(mPost.getLikes()));
 
-                TextView views = (TextView) mView.findViewById(R.id.textViews);
+                TextView views = mView.findViewById(R.id.textViews);
                 views.setText(String.valueOf(mPost.getViews()));
             }
         }

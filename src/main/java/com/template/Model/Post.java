@@ -49,7 +49,7 @@ public class Post implements Parcelable {
         mType = in.readString();
         mPubdate = in.readString();
         mTimestamp = in.readString();
-        stats = (Stats) in.readParcelable(Stats.class.getClassLoader());
+        stats = in.readParcelable(Stats.class.getClassLoader());
         // PostRO takes type before image and description before pubdate, unlike the field order.
         post = new PostRO(mId, mTitle, mType, mImage, mDescription, mPubdate, mTimestamp);
     }

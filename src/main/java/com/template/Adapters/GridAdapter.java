@@ -81,7 +81,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
         );
         v.setLayoutParams(lp);
 
-        ViewHolder viewHolder = new ViewHolder(
+        return new ViewHolder(
             v,
             mLayout,
             new ViewHolderListener() {
@@ -93,8 +93,6 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                 }
             }
         );
-
-        return viewHolder;
     }
 
     @Override

@@ -21,24 +21,22 @@ public class Settings {
 
     public static void action(Activity activity, MenuItem item) {
 
-        // A final copy so the anonymous listeners below can use the activity.
-        final Activity mActivity = activity;
         int id = item.getItemId();
 
         if (id == R.id.action_share) {
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
             share.putExtra(Intent.EXTRA_SUBJECT, "Check out " +activity.getString(R.string.app_name)+ " in Google Play!");
-            share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + mActivity.getPackageName());
-            mActivity.startActivity(Intent.createChooser(share, "Share via"));
+            share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+            activity.startActivity(Intent.createChooser(share, "Share via"));
 
         } else if (id == R.id.action_rate) {
             // The market_url and market_dev string resources are used as format strings. They take
             // the package name and the developer string respectively.
-            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(mActivity.getString(R.string.market_url), mActivity.getPackageName()))));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(activity.getString(R.string.market_url), activity.getPackageName()))));
 
         } else if (id == R.id.action_more) {
-            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(mActivity.getString(R.string.market_dev), mActivity.getString(R.string.developer)))));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(activity.getString(R.string.market_dev), activity.getString(R.string.developer)))));
 
         } else if (id == R.id.action_nots) {
 
@@ -59,7 +57,7 @@ public class Settings {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(mActivity, mActivity.getString(R.string.nots_alert_off), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, activity.getString(R.string.nots_alert_off), Toast.LENGTH_LONG).show();
                             }
                         });
 
@@ -70,7 +68,7 @@ public class Settings {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(mActivity, mActivity.getString(R.string.nots_alert_on), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, activity.getString(R.string.nots_alert_on), Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -80,7 +78,7 @@ public class Settings {
         } else if (id == R.id.action_privacy) {
             // Html.fromHtml renders the markup, and the details link is built from
             // R.string.privacy_policy_url.
-            new AlertDialogWrapper.Builder(mActivity)
+            new AlertDialogWrapper.Builder(activity)
             .setTitle(R.string.menu_privacy)
             .setMessage(
                 Html.fromHtml(
@@ -88,7 +86,7 @@ public class Settings {
                 "<p>We use device identifiers to personalise content and ads, to provide social media features " +
                 "and to analyse our traffic. We also share such identifiers and other information from your " +
                 "device with our social media, advertising and analytics partners.</p>" +
-                "<a href=\"" +mActivity.getString(R.string.privacy_policy_url)+ "\">See Details</a>" +
+                "<a href=\"" +activity.getString(R.string.privacy_policy_url)+ "\">See Details</a>" +
                 "<p><b>Notifications</b></p>" +
                 "<p>" +
                 "Notwithstanding anything else in this policy, we may work with partners who use mobile SDKs, " +

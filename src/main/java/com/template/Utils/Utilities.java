@@ -7,16 +7,12 @@ public class Utilities {
      * 15000 gives "15.0k".
      */
     public static String formatStat(int i){
-        String stat;
-
         if(i < 10000) {
-            stat = String.valueOf(i);
-            return stat;
+            return String.valueOf(i);
         }
         else {
             double d = (double)i/1000;
-            String format = String.format("%.1f", d) + "k";
-            return format;
+            return String.format("%.1f", d) + "k";
 
         }
     }

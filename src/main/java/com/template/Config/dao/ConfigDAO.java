@@ -36,7 +36,7 @@ public class ConfigDAO {
         // The request goes to the URL_BASE resource with "/config" appended.
         final String baseUrl = mContext.getResources().getString(R.string.URL_BASE);
 
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.GET, baseUrl + API_URL_CONFIG,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, baseUrl + API_URL_CONFIG,
                 null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -71,9 +71,9 @@ public class ConfigDAO {
         };
         // Each retry adds timeout × multiplier, so with multiplier 1 the attempts wait 2500, 5000,
         // 10000 and 20000 ms.
-        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag groups these requests in the shared queue so they can be found by tag.
-        jsArrayRequest.setTag(TAG);
-        Net.getInstance(mContext).addToRequestQueue(jsArrayRequest);
+        jsonObjectRequest.setTag(TAG);
+        Net.getInstance(mContext).addToRequestQueue(jsonObjectRequest);
     }
 }

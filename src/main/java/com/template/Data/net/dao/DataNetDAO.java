@@ -41,7 +41,7 @@ public class DataNetDAO {
     public void getData(final OnDataRequestListener listener) {
 
         final String baseUrl = mContext.getResources().getString(R.string.URL_BASE);
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.GET, baseUrl + API_URL_GET_DATA_LIST,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, baseUrl + API_URL_GET_DATA_LIST,
                 null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -75,8 +75,8 @@ public class DataNetDAO {
             }
         };
         // No retry policy is set here, so Volley's default DefaultRetryPolicy applies.
-        jsArrayRequest.setTag(TAG);
-        Net.getInstance(mContext).addToRequestQueue(jsArrayRequest);
+        jsonObjectRequest.setTag(TAG);
+        Net.getInstance(mContext).addToRequestQueue(jsonObjectRequest);
     }
 
 }

@@ -35,7 +35,7 @@ public class LikeNetDAO {
     public void postLike(Post post, final OnPostRequestListener listener) {
 
         final String baseUrl = mContext.getResources().getString(R.string.URL_BASE);
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.POST, baseUrl + "/" + post.getId()+"/like",
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, baseUrl + "/" + post.getId()+"/like",
                 null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -61,8 +61,8 @@ public class LikeNetDAO {
             }
         };
         // The attempts wait 2500, 5000, 10000 and 20000 ms, because each retry adds timeout × 1.
-        jsArrayRequest.setRetryPolicy( new DefaultRetryPolicy(2500, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        jsArrayRequest.setTag(TAG);
-        Net.getInstance(mContext).addToRequestQueue(jsArrayRequest);
+        jsonObjectRequest.setRetryPolicy( new DefaultRetryPolicy(2500, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setTag(TAG);
+        Net.getInstance(mContext).addToRequestQueue(jsonObjectRequest);
     }
 }

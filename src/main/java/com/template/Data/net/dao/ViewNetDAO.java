@@ -37,7 +37,7 @@ public class ViewNetDAO {
         final String baseUrl = mContext.getResources().getString(R.string.URL_BASE);
 
         // The path is URL_BASE + "/" + id + "/view"; for an id of 7 it ends in "/7/view".
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.POST, baseUrl + "/" + post.getId()+"/view",
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, baseUrl + "/" + post.getId()+"/view",
                 post.toJSONObject(), new Response.Listener<JSONObject>() {
 
             @Override
@@ -63,9 +63,9 @@ public class ViewNetDAO {
         };
         // This uses the same 2500 ms, three-retry policy as likes, so a request can take up to
         // four attempts.
-        jsArrayRequest.setRetryPolicy( new DefaultRetryPolicy(2500, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        jsArrayRequest.setTag(TAG);
-        Net.getInstance(mContext).addToRequestQueue(jsArrayRequest);
+        jsonObjectRequest.setRetryPolicy( new DefaultRetryPolicy(2500, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setTag(TAG);
+        Net.getInstance(mContext).addToRequestQueue(jsonObjectRequest);
     }
 
 }

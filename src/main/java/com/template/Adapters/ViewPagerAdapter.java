@@ -23,11 +23,11 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     private Data mData;
     public int mNumbOfTabs;
 
-    public ViewPagerAdapter(FragmentManager fm, List<String> titles, int numbOfTabsumb, OnClickItemTabListener listener) {
+    public ViewPagerAdapter(FragmentManager fm, List<String> titles, int numbOfTabs, OnClickItemTabListener listener) {
         super(fm);
         mListener = listener;
         mTitles = titles;
-        mNumbOfTabs = numbOfTabsumb;
+        mNumbOfTabs = numbOfTabs;
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.Comparator;
 public class LikesComparator implements Comparator<Post> {
 
     @Override
-    public int compare(Post file1, Post file2) {
-        return (file2.getLikes() - file1.getLikes());
+    public int compare(Post post1, Post post2) {
+        return (post2.getLikes() - post1.getLikes());
     }
 }

@@ -76,28 +76,28 @@ public class RateManager {
         }, 500);
     }
 
-    static int getCounter(Context activity) {
-        SharedPreferences settings = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+    static int getCounter(Context context) {
+        SharedPreferences settings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         return settings.getInt(INDEX, 0);
     }
 
-    static void incrementCounter(Context activity, int num) {
-        setCounterValue(activity, ++num);
+    static void incrementCounter(Context context, int num) {
+        setCounterValue(context, ++num);
     }
 
-    static void resetCounter(Context activity) {
-        setCounterValue(activity, 0);
+    static void resetCounter(Context context) {
+        setCounterValue(context, 0);
     }
 
-    static void disablePrompt(Context activity) {
-        SharedPreferences settings = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+    static void disablePrompt(Context context) {
+        SharedPreferences settings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(STATUS, false);
         editor.commit();
     }
 
-    static void setCounterValue(Context activity, int num) {
-        SharedPreferences settings = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+    static void setCounterValue(Context context, int num) {
+        SharedPreferences settings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(INDEX, num);
         editor.commit();
@@ -114,8 +114,8 @@ public class RateManager {
         }
     }
 
-    static boolean getStatus(Context activity) {
-        SharedPreferences settings = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+    static boolean getStatus(Context context) {
+        SharedPreferences settings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         // Defaults to true, so the prompt stays enabled until disablePrompt stores false.
         return settings.getBoolean(STATUS, true);
     }

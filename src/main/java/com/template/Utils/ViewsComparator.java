@@ -10,7 +10,7 @@ import java.util.Comparator;
 public class ViewsComparator implements Comparator<Post> {
 
     @Override
-    public int compare(Post file1, Post file2) {
-        return (file2.getViews() - file1.getViews());
+    public int compare(Post post1, Post post2) {
+        return (post2.getViews() - post1.getViews());
     }
 }

@@ -20,16 +20,16 @@ public class ConfigMapper {
     public HashMap getData(Context context, JSONObject jsonItem) {
 
         try {
-            HashMap postEntityObject = new HashMap();
+            HashMap config = new HashMap();
 
             JSONObject jsonAds = jsonItem.getJSONObject("ads");
 
             // A missing key falls back to the resource default, so a returned map always holds
             // both keys as Integers.
-            postEntityObject.put(Config.ADGRIDVIEWKEY, jsonAds.has(Config.ADGRIDVIEWKEY)? jsonAds.getInt(Config.ADGRIDVIEWKEY):Integer.parseInt(context.getString(R.string.adsdefault_gridview)));
-            postEntityObject.put(Config.ADDETAILVIEWKEY, jsonAds.has(Config.ADDETAILVIEWKEY)? jsonAds.getInt(Config.ADDETAILVIEWKEY):Integer.parseInt(context.getString(R.string.adsdefault_detailview)));
+            config.put(Config.ADGRIDVIEWKEY, jsonAds.has(Config.ADGRIDVIEWKEY)? jsonAds.getInt(Config.ADGRIDVIEWKEY):Integer.parseInt(context.getString(R.string.adsdefault_gridview)));
+            config.put(Config.ADDETAILVIEWKEY, jsonAds.has(Config.ADDETAILVIEWKEY)? jsonAds.getInt(Config.ADDETAILVIEWKEY):Integer.parseInt(context.getString(R.string.adsdefault_detailview)));
 
-            return postEntityObject;
+            return config;
         } catch (JSONException exception) {
             return null;
         }

@@ -57,9 +57,9 @@ public class DataNetMapper {
                 final JSONObject jsonItem = jsonItems.getJSONObject(i);
                 // Each array entry is serialized to a string again so getItem can parse it. An
                 // entry that getItem rejects is dropped and does not fail the list.
-                final Post user = getItem(jsonItem.toString());
-                if (user != null) {
-                    postEntityCollection.add(user);
+                final Post post = getItem(jsonItem.toString());
+                if (post != null) {
+                    postEntityCollection.add(post);
                 }
             }
         } catch (JSONException e) {

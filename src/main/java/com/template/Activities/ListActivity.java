@@ -100,7 +100,7 @@ public class ListActivity extends AppCompatActivity  {
                 if (position!=-1) {
                     mPostToView=mListToView.get(position);
                     mPostToView.incrView();
-                    OnViewChangeListener();
+                    onViewChange();
                 }
             }
         }
@@ -201,7 +201,7 @@ public class ListActivity extends AppCompatActivity  {
         mRealmListener = new RealmChangeListener() {
             @Override
             public void onChange() {
-                OnLikeChangeListener();
+                onLikeChange();
             }
         };
         mRealm.addChangeListener(mRealmListener);
@@ -430,7 +430,7 @@ public class ListActivity extends AppCompatActivity  {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                OnViewChangeListener();
+                onViewChange();
             }
         };
 
@@ -498,7 +498,7 @@ public class ListActivity extends AppCompatActivity  {
      * mPostToView must be set by a tap first. When user likes grew and this post is liked, its
      * count rises; if it had zero likes, it first joins the LIKES list.
      */
-    private void OnLikeChangeListener() {
+    private void onLikeChange() {
 
         List<Post> userLikes=mData.fetchUserLikes(mRealm);
 
@@ -522,7 +522,7 @@ public class ListActivity extends AppCompatActivity  {
      * A view count of exactly 1, right after incrView, marks a first view; only then is the post
      * added to VIEWS, so it is added once.
      */
-    private void OnViewChangeListener() {
+    private void onViewChange() {
 
         if (mPostToView.getStats()!=null) {
             if (mPostToView.getViews()==1) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Jobs 11 to 14: the overflow menu, notifications, the rate-us prompt and the restart guard. */
+/** The overflow menu, notifications, the rate-us prompt and the restart guard. */
 @RunWith(RobolectricTestRunner.class)
 public class AppWideTest {
 

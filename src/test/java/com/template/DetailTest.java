@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 5 to 10: the detail pager, like, share, save, wallpaper and leaving it. */
+/** The detail pager, like, share, save, wallpaper and leaving it. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

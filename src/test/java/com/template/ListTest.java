@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 and 4: the tabbed grid and opening a post from it. */
+/** The tabbed grid and opening a post from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.List;
 
-/** The rules that the jobs rest on: counts' format, the backend's JSON, stored likes. */
+/** The rules that the screens rest on: counts' format, the backend's JSON, stored likes. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 1 and 2: the splash screen, and the ad intervals it fetches. */
+/** The splash screen, and the ad intervals it fetches. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

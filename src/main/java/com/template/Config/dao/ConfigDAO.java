@@ -71,7 +71,7 @@ public class ConfigDAO {
         };
         // Each retry adds timeout × multiplier, so with multiplier 1 the attempts wait 2500, 5000,
         // 10000 and 20000 ms.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The tag groups these requests in the shared queue so they can be found by tag.
         jsonObjectRequest.setTag(TAG);
         Net.getInstance(mContext).addToRequestQueue(jsonObjectRequest);

@@ -61,7 +61,7 @@ public class LikeNetDAO {
             }
         };
         // The attempts wait 2500, 5000, 10000 and 20000 ms, because each retry adds timeout × 1.
-        jsonObjectRequest.setRetryPolicy( new DefaultRetryPolicy(2500, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setRetryPolicy( new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectRequest.setTag(TAG);
         Net.getInstance(mContext).addToRequestQueue(jsonObjectRequest);
     }

@@ -63,7 +63,7 @@ public class ViewNetDAO {
         };
         // This uses the same 2500 ms, three-retry policy as likes, so a request can take up to
         // four attempts.
-        jsonObjectRequest.setRetryPolicy( new DefaultRetryPolicy(2500, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setRetryPolicy( new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectRequest.setTag(TAG);
         Net.getInstance(mContext).addToRequestQueue(jsonObjectRequest);
     }

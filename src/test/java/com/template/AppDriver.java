@@ -143,7 +143,7 @@ public final class AppDriver {
     /** The splash button, through its interstitial, to the list with its grid filled. */
     public static ActivityController<ListActivity> list() {
         SplashActivity splash = splash().get();
-        waitFor(() -> splash.getSharedPreferences("CONFIG", 0).contains(Config.ADGRIDVIEWKEY));
+        waitFor(() -> splash.getSharedPreferences("CONFIG", Context.MODE_PRIVATE).contains(Config.ADGRIDVIEWKEY));
         splash.findViewById(R.id.splash_button).performClick();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         ActivityController<ListActivity> list = follow(splash, ListActivity.class);

@@ -126,7 +126,7 @@ public class AppWideTest {
         ActivityManager manager = (ActivityManager) list.get().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(manager).setProcesses(Collections.singletonList(background));
         detail.pause();
-        AppDriver.waitFor(() -> list.get().getSharedPreferences("APPSTATUS", 0).getBoolean("restart", false));
+        AppDriver.waitFor(() -> list.get().getSharedPreferences("APPSTATUS", Context.MODE_PRIVATE).getBoolean("restart", false));
 
         detail.resume();
         Intent splash = shadowOf(detail.get()).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -83,10 +84,10 @@ public class ListTest {
             recent.findViewHolderForAdapterPosition(1).itemView.performClick();
             if (tap == 4) {
                 assertNull(shadowOf(list).peekNextStartedActivity());
-                assertEquals(4, list.getSharedPreferences("APPCOUNTERS", 0).getInt("list", -1));
+                assertEquals(4, list.getSharedPreferences("APPCOUNTERS", Context.MODE_PRIVATE).getInt("list", -1));
                 AppDriver.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
             } else {
-                assertEquals(4 - tap, list.getSharedPreferences("APPCOUNTERS", 0).getInt("list", -1));
+                assertEquals(4 - tap, list.getSharedPreferences("APPCOUNTERS", Context.MODE_PRIVATE).getInt("list", -1));
             }
             Intent detail = shadowOf(list).getNextStartedActivity();
             assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());

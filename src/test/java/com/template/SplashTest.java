@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -85,7 +86,7 @@ public class SplashTest {
     @Test
     public void configStoresTheBackendsAdIntervals() {
         SplashActivity splash = AppDriver.splash().get();
-        SharedPreferences config = splash.getSharedPreferences("CONFIG", 0);
+        SharedPreferences config = splash.getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         AppDriver.waitFor(() -> config.contains(Config.ADGRIDVIEWKEY));
         assertEquals(4, config.getInt(Config.ADGRIDVIEWKEY, -1));
         assertEquals(2, config.getInt(Config.ADDETAILVIEWKEY, -1));
@@ -96,7 +97,7 @@ public class SplashTest {
     @Test
     public void failedFetchesToastClearTheIntervalsAndLeaveTheListLoading() {
         AppDriver.stopBackend();
-        SharedPreferences config = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", 0);
+        SharedPreferences config = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG", Context.MODE_PRIVATE);
         config.edit().putInt(Config.ADGRIDVIEWKEY, 9).putInt(Config.ADDETAILVIEWKEY, 9).commit();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         String error = splash.get().getString(R.string.errortoast);
